@@ -38,6 +38,9 @@ public class IPManager {
         try {
             InetAddress iAddr = null;
             NetworkInterface networkInterface = NetworkInterface.getByInetAddress(thisDeviceIP);
+            // No interface holds the address (it may have gone down), so it has no broadcast address.
+            if (networkInterface == null)
+                return "null";
             List<InterfaceAddress> lst = networkInterface.getInterfaceAddresses();
             for (InterfaceAddress iAddress : lst) {
                 // IPv6 addresses have no broadcast address

@@ -146,9 +146,12 @@ public class IPManagerTest {
     }
 
     @Test
-    public void getBroadcastGivesTheTextNullWithoutBroadcastOrOnSocketException() throws Exception {
+    public void getBroadcastGivesTheTextNullWithoutBroadcastOrInterfaceOrOnSocketException() throws Exception {
         holding(ip("2001:db8::70"), (InetAddress) null);
         assertEquals("null", IPManager.getInstance().getBroadcast(ip("2001:db8::70")));
+
+        // No interface holds 192.0.2.80: getByInetAddress gives null.
+        assertEquals("null", IPManager.getInstance().getBroadcast(ip("192.0.2.80")));
 
         networkInterfaces.when(() -> NetworkInterface.getByInetAddress(ip("192.0.2.70")))
                 .thenThrow(new SocketException("down"));
