@@ -68,7 +68,7 @@ public class IPManagerTest {
         networkInterfaces.when(() -> NetworkInterface.getByInetAddress(address)).thenReturn(networkInterface);
     }
 
-    // Job 1: the address to host on.
+    // GetServerIP: the address to host on.
 
     @Test
     public void getServerIpGivesTheIpv4AddressPastLoopbackAndIpv6() throws Exception {
@@ -94,7 +94,7 @@ public class IPManagerTest {
         assertEquals("null", IPManager.GetServerIP());
     }
 
-    // Job 2: the Wi-Fi, Ethernet or hotspot address.
+    // getIpAddress: the Wi-Fi, Ethernet or hotspot address.
 
     @Test
     public void getIpAddressGivesTheWlanAddressAmongOthers() throws Exception {
@@ -129,7 +129,7 @@ public class IPManagerTest {
         assertNull(IPManager.getInstance().getIpAddress());
     }
 
-    // Job 3: the broadcast address of the interface holding an address.
+    // getBroadcast: the broadcast address of the interface holding an address.
 
     @Test
     public void getBroadcastGivesTheBroadcastOfTheInterfaceHoldingTheAddress() throws Exception {
